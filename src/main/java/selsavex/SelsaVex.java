@@ -114,8 +114,8 @@ public class SelsaVex
             String[] services   = servicios.split("\\|");
             ArrayList serviciosObj   = new ArrayList();
             // The result has the form "reactivacionmasiva,12,34": the fixed leading token followed
-            // by each id as given, untrimmed, with no trailing comma. It is passed unquoted on a
-            // remote shell command line.
+            // by each id trimmed, with no trailing comma. It is passed unquoted on a remote shell
+            // command line.
             String parametroServicios = "reactivacionmasiva,";
             ArrayList serviciosAct = new ArrayList<String>();
                     
@@ -129,13 +129,13 @@ public class SelsaVex
                 
                 if(i < (services.length - 1))
                 {
-                    parametroServicios += services[i].toString() + ",";
+                    parametroServicios += services[i].trim() + ",";
                 }
                 else
                 {
-                    parametroServicios += services[i].toString();
+                    parametroServicios += services[i].trim();
                 }
-                serviciosAct.add(services[i].toString());
+                serviciosAct.add(services[i].trim());
             }
                         
             System.out.println("datos del servicios");
@@ -192,7 +192,7 @@ public class SelsaVex
      */
     public static void conectarMiddleware(String parametros) throws Exception
     {
-        CiscoSsh_2 servidor = new CiscoSsh_2("203.0.113.10");
+        CiscoSsh_2 servidor = new CiscoSsh_2(System.getProperty("selsavex.ipMiddleware", "203.0.113.10"));
         
         try
         {
@@ -250,9 +250,9 @@ public class SelsaVex
         // Each pass takes the first remaining service and collects every other service on the same
         // device (same element id at index 2) into one task. Index layout comes from
         // getDatosServicioDslam: 0 interface id, 2 element id, 3 name, 4 ip, 5 protocol, 6 user, 7
-        // model, 8 service id, 9 mac. Fails with IndexOutOfBounds if getServicios returned
-        // nothing.
-        do 
+        // model, 8 service id, 9 mac. With no services there is no pass, and the report holds
+        // the header alone.
+        while(!serviciosObj.isEmpty() && serviciosObj.size() > 0)
         {
             ArrayList servicio      = (ArrayList)serviciosObj.get(0);
             ArrayList interfaces    = new ArrayList();
@@ -305,7 +305,6 @@ public class SelsaVex
             tp.ejecutarEnPool(new ConexionDispositivoShow(tipoConexion, modelo, ipElemento.trim(),usuario,interfaces,macs,serviciosUsados, conInfraestructura, conComercial));
             
         }
-        while(!serviciosObj.isEmpty() && serviciosObj.size() > 0);
         //espero a que termine la ejecucion de los hilos
         tp.esperarEjecucionThreads();
         System.out.println("---------------------------------------------------");

@@ -1,0 +1,56 @@
+-- Filas de muestra para la base H2 que reemplaza a la base Oracle en las pruebas y en el arranque
+-- con los stand-ins. stubs/conexion.properties corre este archivo al abrir cada conexion, asi que
+-- cada ejecucion parte de estas filas.
+DELETE FROM DB_COMERCIAL.INFO_PUNTO;
+DELETE FROM DB_COMERCIAL.INFO_SERVICIO;
+DELETE FROM DB_COMERCIAL.INFO_SERVICIO_TECNICO;
+DELETE FROM DB_COMERCIAL.ADMI_CARACTERISTICA;
+DELETE FROM DB_COMERCIAL.ADMI_PRODUCTO_CARACTERISTICA;
+DELETE FROM DB_COMERCIAL.INFO_SERVICIO_PROD_CARACT;
+DELETE FROM DB_COMERCIAL.INFO_SERVICIO_HISTORIAL;
+DELETE FROM DB_INFRAESTRUCTURA.ADMI_MODELO_ELEMENTO;
+DELETE FROM DB_INFRAESTRUCTURA.INFO_ELEMENTO;
+DELETE FROM DB_INFRAESTRUCTURA.INFO_INTERFACE_ELEMENTO;
+DELETE FROM DB_INFRAESTRUCTURA.INFO_IP_ELEMENTO;
+DELETE FROM DB_INFRAESTRUCTURA.ADMI_PROTOCOLO;
+DELETE FROM DB_INFRAESTRUCTURA.ADMI_MODELO_PROTOCOLO;
+DELETE FROM DB_INFRAESTRUCTURA.ADMI_USUARIO_ACCESO;
+DELETE FROM DB_INFRAESTRUCTURA.ADMI_MODELO_USUARIO_ACCESO;
+
+-- Un equipo por modelo, cada uno en su propia direccion de loopback, todos con el usuario admin.
+INSERT INTO DB_INFRAESTRUCTURA.ADMI_PROTOCOLO VALUES (1, 'TELNET'), (2, 'SSH');
+INSERT INTO DB_INFRAESTRUCTURA.ADMI_USUARIO_ACCESO VALUES (1, 'admin');
+INSERT INTO DB_INFRAESTRUCTURA.ADMI_MODELO_ELEMENTO VALUES
+    (1, '6524'), (2, '7224'), (3, 'R1'), (4, 'MEA'), (5, 'A20'), (6, '411AH');
+INSERT INTO DB_INFRAESTRUCTURA.ADMI_MODELO_PROTOCOLO VALUES
+    (1, 1, 'SI'), (2, 1, 'SI'), (3, 1, 'SI'), (4, 1, 'SI'), (5, 2, 'SI'), (6, 2, 'SI');
+INSERT INTO DB_INFRAESTRUCTURA.ADMI_MODELO_USUARIO_ACCESO VALUES
+    (1, 1, 'SI'), (2, 1, 'SI'), (3, 1, 'SI'), (4, 1, 'SI'), (5, 1, 'SI'), (6, 1, 'SI');
+INSERT INTO DB_INFRAESTRUCTURA.INFO_ELEMENTO VALUES
+    (1, 'dslam-6524', 1), (2, 'dslam-7224', 2), (3, 'dslam-r1', 3),
+    (4, 'dslam-mea', 4), (5, 'dslam-a20', 5), (6, 'radio-411ah', 6);
+INSERT INTO DB_INFRAESTRUCTURA.INFO_IP_ELEMENTO VALUES
+    (1, '127.0.0.11'), (2, '127.0.0.12'), (3, '127.0.0.13'),
+    (4, '127.0.0.14'), (5, '127.0.0.15'), (6, '127.0.0.16');
+INSERT INTO DB_INFRAESTRUCTURA.INFO_INTERFACE_ELEMENTO VALUES
+    (11, '1/1', 1), (12, '1/2', 1), (13, '1/3', 1), (21, '1/1', 2), (22, '1/2', 2),
+    (31, '1/1', 3), (41, '1/1', 4), (51, '1/1', 5), (61, 'wlan1', 6);
+
+-- Puntos 1 y 2 cortados; el servicio 1003 del punto 1 esta cancelado.
+INSERT INTO DB_COMERCIAL.INFO_PUNTO VALUES
+    (1, 'cliente1', 'In-Corte'), (2, 'cliente2', 'In-Corte'), (3, 'cliente3', 'Activo'),
+    (4, 'cliente4', 'Activo'), (5, 'cliente5', 'Activo'), (6, 'cliente6', 'Activo'),
+    (7, 'cliente7', 'Activo'), (8, 'cliente8', 'Activo'), (9, 'cliente9', 'Activo');
+INSERT INTO DB_COMERCIAL.INFO_SERVICIO VALUES
+    (1001, 1, NULL, 'In-Corte'), (1002, 2, NULL, 'In-Corte-SinEje'), (1003, 1, NULL, 'Cancel'),
+    (1004, 3, NULL, 'Activo'), (2001, 4, NULL, 'Activo'), (2002, 5, NULL, 'Activo'),
+    (3001, 6, NULL, 'Activo'), (4001, 7, NULL, 'Activo'), (5001, 8, NULL, 'Activo'),
+    (6001, 9, NULL, 'Activo');
+INSERT INTO DB_COMERCIAL.INFO_SERVICIO_TECNICO VALUES
+    (1001, 1, 11), (1002, 1, 12), (1004, 1, 13), (2001, 2, 21), (2002, 2, 22),
+    (3001, 3, 31), (4001, 4, 41), (5001, 5, 51), (6001, 6, 61);
+
+-- MAC del servicio de radio
+INSERT INTO DB_COMERCIAL.ADMI_CARACTERISTICA VALUES (1, 'MAC');
+INSERT INTO DB_COMERCIAL.ADMI_PRODUCTO_CARACTERISTICA VALUES (1, 1);
+INSERT INTO DB_COMERCIAL.INFO_SERVICIO_PROD_CARACT VALUES (6001, 1, 'AA:BB:CC:DD:EE:01');
