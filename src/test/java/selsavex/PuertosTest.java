@@ -1,0 +1,225 @@
+package selsavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import CiscoSsh.CiscoSsh_2;
+
+import ec.telconet.telcos.conexion.db.ConexionDB;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import simulados.EquipoSimulado;
+
+/**
+ * La auditoria de puertos y la habilitacion de puertos, contra un equipo simulado por modelo en
+ * la direccion que le dan las filas de muestra.
+ */
+public class PuertosTest 
+{
+    private static final String CARPETA_REPORTE = "/home/telcos/src/telconet/tecnicoBundle/batch";
+    
+    /** Lista de acceso de la radio como la muestra su paginador, con secuencias de terminal. */
+    private static final String LISTA_RADIO = "\033[32m0 mac-address=AA:BB:CC:DD:EE:01 interface=wlan1\r\n"
+            + "     authentication=\033[1myes forwarding=yes";
+    
+    private static Connection conComercial;
+    private static Connection conInfraestructura;
+    private static GreenMail correo;
+    
+    private EquipoSimulado equipo;
+    
+    @BeforeClass
+    public static void iniciar() throws Exception
+    {
+        new File(CARPETA_REPORTE).mkdirs();
+        ConexionDB conexiones = new ConexionDB(new ArrayList(Arrays.asList("comercial", "infraestructura")), "localhost", "stubs/conexion.properties");
+        conComercial       = conexiones.getConexion("comercial");
+        conInfraestructura = conexiones.getConexion("infraestructura");
+        correo = new GreenMail(new ServerSetup(25, "127.0.0.3", "smtp"));
+        correo.start();
+    }
+    
+    @AfterClass
+    public static void terminar() throws Exception
+    {
+        conComercial.close();
+        conInfraestructura.close();
+        correo.stop();
+    }
+    
+    @Before
+    public void limpiar() throws Exception
+    {
+        correo.purgeEmailFromAllMailboxes();
+        SelsaVex.serviciosActivados   = new ArrayList<String>();
+        SelsaVex.serviciosNoActivados = new ArrayList<String>();
+    }
+    
+    @After
+    public void detenerEquipo() throws Exception
+    {
+        if(equipo != null)
+        {
+            equipo.detener();
+        }
+    }
+    
+    private static EquipoSimulado dslam6524()
+    {
+        EquipoSimulado dslam = new EquipoSimulado("127.0.0.11", "admin", "<CLAVE_DSLAM>", ">");
+        dslam.respuestas.put("pm", "Enter Privileged Command Mode Password : ");
+        dslam.cambiosPrompt.put("<CLAVE_PRIVILEGIADA>", "$");
+        return dslam;
+    }
+    
+    /** 7224 y R1: ingresan con la clave privilegiada y pasan a "#" con enable. */
+    private static EquipoSimulado dslamConEnable(String ip)
+    {
+        EquipoSimulado dslam = new EquipoSimulado(ip, "admin", "<CLAVE_PRIVILEGIADA>", ">");
+        dslam.cambiosPrompt.put("enable", "#");
+        return dslam;
+    }
+    
+    private static EquipoSimulado dslamMea()
+    {
+        EquipoSimulado dslam = new EquipoSimulado("127.0.0.14", "admin", "<CLAVE_DSLAM>", "MEA#");
+        dslam.respuestas.put("quit", "Save changes (y/n)");
+        return dslam;
+    }
+    
+    private static EquipoSimulado radio()
+    {
+        EquipoSimulado radio = new EquipoSimulado("127.0.0.16", "admin", "<CLAVE_DSLAM>", "[admin@radio] > ");
+        radio.respuestas.put("interface wireless access-list print", LISTA_RADIO);
+        // cada Enter avanza el paginador, que vuelve a mostrar la lista
+        radio.respuestas.put("", LISTA_RADIO);
+        return radio;
+    }
+    
+    /** Corre la auditoria como su llamador y devuelve las lineas del reporte CSV. */
+    private static List<String> auditar(String modelo) throws Exception
+    {
+        SelsaVex.serviciosReporte = new ArrayList<String>();
+        SelsaVex.revisarEstadoPuertos(modelo, conComercial, conInfraestructura);
+        return Files.readAllLines(Paths.get(CARPETA_REPORTE, "reporteBloqueos" + modelo + ".csv"));
+    }
+    
+    @Test
+    public void auditaLosPuertosDeUnModeloYEnviaElReporte() throws Exception
+    {
+        equipo = dslam6524();
+        equipo.respuestas.put("cs 1/1", "Port Disabled");
+        equipo.respuestas.put("cs 1/2", "Port Disabled");
+        equipo.respuestas.put("cs 1/3", "Port Enabled");
+        equipo.iniciarTelnet();
+        
+        List<String> filas = auditar("6524");
+        
+        assertEquals("LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO", filas.get(0));
+        assertEquals(4, filas.size());
+        assertTrue(filas.toString(), filas.containsAll(Arrays.asList("LIBRE,127.0.0.11,1/1,BLOQUEADO,In-Corte",
+                "LIBRE,127.0.0.11,1/2,BLOQUEADO,In-Corte-SinEje", "cliente3,127.0.0.11,1/3,HABILITADO,Activo")));
+        assertTrue(equipo.recibidos.contains("home wr"));
+        
+        assertTrue(correo.waitForIncomingEmail(5000, 1));
+        MimeMultipart partes = (MimeMultipart) correo.getReceivedMessages()[0].getContent();
+        assertEquals("reporteBloqueos6524.csv", partes.getBodyPart(1).getFileName());
+        assertTrue(GreenMailUtil.getBody(partes.getBodyPart(1)).contains("cliente3,127.0.0.11,1/3,HABILITADO,Activo"));
+    }
+    
+    @Test
+    public void auditaLasLineasAdminDisableDe7224yR1() throws Exception
+    {
+        equipo = dslamConEnable("127.0.0.12");
+        equipo.respuestas.put("sh runn", "port adsl 1/2 admin disable");
+        equipo.iniciarTelnet();
+        assertEquals(Arrays.asList("cliente4,127.0.0.12,1/1,HABILITADO,Activo", "cliente5,127.0.0.12,1/2,BLOQUEADO,Activo"),
+                auditar("7224").subList(1, 3));
+        equipo.detener();
+        
+        equipo = dslamConEnable("127.0.0.13");
+        equipo.respuestas.put("sh running-config", "port adsl 1/1 admin disable");
+        equipo.iniciarTelnet();
+        assertEquals(Arrays.asList("cliente6,127.0.0.13,1/1,BLOQUEADO,Activo"), auditar("R1").subList(1, 2));
+    }
+    
+    @Test
+    public void auditaMeaPorLaConfiguracion() throws Exception
+    {
+        equipo = dslamMea();
+        equipo.respuestas.put("configure", "interface 1/1\r\n shutdown");
+        equipo.iniciarTelnet();
+        
+        assertEquals(Arrays.asList("cliente7,127.0.0.14,1/1,BLOQUEADO,Activo"), auditar("MEA").subList(1, 2));
+        assertTrue(equipo.recibidos.containsAll(Arrays.asList("save config", "y")));
+    }
+    
+    @Test
+    public void auditaA20PorSuSsh() throws Exception
+    {
+        equipo = new EquipoSimulado("127.0.0.15", "admin", "<CLAVE_DSLAM>", "A20#");
+        equipo.respuestas.put("show runningcfg interface 1/1", " line status service on");
+        equipo.iniciarSsh();
+        
+        assertEquals(Arrays.asList("cliente8,127.0.0.15,1/1,HABILITADO,Activo"), auditar("A20").subList(1, 2));
+    }
+    
+    @Test
+    public void auditaLaRadioPorLaMacDelServicio() throws Exception
+    {
+        equipo = radio();
+        equipo.iniciarSsh();
+        
+        assertEquals(Arrays.asList("cliente9,127.0.0.16,,HABILITADO,Activo"), auditar("411AH").subList(1, 2));
+    }
+    
+    @Test
+    public void unEquipoInalcanzableDaNoEntro() throws Exception
+    {
+        assertEquals(Arrays.asList(",127.0.0.15,,NO ENTRO,"), auditar("A20").subList(1, 2));
+    }
+    
+    @Test
+    public void unModeloSinServiciosDaSoloElEncabezadoYSeEnvia() throws Exception
+    {
+        assertEquals(Arrays.asList("LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO"), auditar("SIN-SERVICIOS"));
+        assertTrue(correo.waitForIncomingEmail(5000, 1));
+    }
+    
+    @Test
+    public void ejecutarEnEquipoDevuelveSoloLaSalidaDelComando() throws Exception
+    {
+        equipo = new EquipoSimulado("127.0.0.15", "admin", "<CLAVE_DSLAM>", "A20#");
+        equipo.respuestas.put("show version", "Version 1.0\r\nSerie 42");
+        equipo.iniciarSsh();
+        CiscoSsh_2 a20 = new CiscoSsh_2("127.0.0.15");
+        a20.conectar("admin", "<CLAVE_DSLAM>");
+        try
+        {
+            assertEquals("Version 1.0\nSerie 42", SelsaVex.ejecutarEnEquipo(a20, "show version").replace("\r", "").trim());
+        }
+        finally
+        {
+            a20.desconectar();
+        }
+    }
+}
