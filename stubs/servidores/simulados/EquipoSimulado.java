@@ -95,6 +95,19 @@ public class EquipoSimulado
         }
     }
     
+    /**
+     * Si la linea llega dentro de 5 segundos; sirve para lo que el cliente envia justo antes de
+     * desconectarse, sin esperar respuesta.
+     */
+    public boolean recibio(String linea) throws InterruptedException
+    {
+        for(int i = 0; i < 100 && !recibidos.contains(linea); i++)
+        {
+            Thread.sleep(50);
+        }
+        return recibidos.contains(linea);
+    }
+    
     private void atenderTelnet(Socket linea)
     {
         try(Socket s = linea)

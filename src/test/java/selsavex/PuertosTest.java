@@ -170,7 +170,7 @@ public class PuertosTest
         equipo.iniciarTelnet();
         
         assertEquals(Arrays.asList("cliente7,127.0.0.14,1/1,BLOQUEADO,Activo"), auditar("MEA").subList(1, 2));
-        assertTrue(equipo.recibidos.containsAll(Arrays.asList("save config", "y")));
+        assertTrue(equipo.recibio("y") && equipo.recibidos.contains("save config"));
     }
     
     @Test
@@ -221,5 +221,83 @@ public class PuertosTest
         {
             a20.desconectar();
         }
+    }
+
+    /** Corre el trabajador de habilitacion como su llamador, con el usuario de las filas de muestra. */
+    private static void habilitar(String tipoConexion, String modelo, String ip, List<String> puertos, List<String> macs, List<String> ids)
+    {
+        new SelsaVex.ConexionDispositivo1(tipoConexion, modelo, ip, "admin", new ArrayList(puertos), new ArrayList(macs), new ArrayList(ids)).run();
+    }
+    
+    @Test
+    public void habilitaLosPuertosDadosEnUnEquipo() throws Exception
+    {
+        equipo = dslam6524();
+        equipo.iniciarTelnet();
+        
+        habilitar("TELNET", "6524", "127.0.0.11", Arrays.asList("1/1", "1/2"), Arrays.asList("", ""), Arrays.asList("1001", "1002"));
+        
+        assertTrue(equipo.recibidos.toString(), equipo.recibidos.containsAll(Arrays.asList("spm 1/1 enable", "spm 1/2 enable", "home wr")));
+        assertEquals(Arrays.asList("1001", "1002"), SelsaVex.serviciosActivados);
+        assertTrue(SelsaVex.serviciosNoActivados.isEmpty());
+    }
+    
+    @Test
+    public void habilitaLosPuertosDe7224yR1() throws Exception
+    {
+        for(String[] dslam : new String[][] {{"7224", "127.0.0.12", "2001"}, {"R1", "127.0.0.13", "3001"}})
+        {
+            equipo = dslamConEnable(dslam[1]);
+            equipo.iniciarTelnet();
+            habilitar("TELNET", dslam[0], dslam[1], Arrays.asList("1/1"), Arrays.asList(""), Arrays.asList(dslam[2]));
+            assertTrue(equipo.recibidos.containsAll(Arrays.asList("port adsl 1/1 admin enable", "wr mem")));
+            equipo.detener();
+        }
+        assertEquals(Arrays.asList("2001", "3001"), SelsaVex.serviciosActivados);
+    }
+    
+    @Test
+    public void habilitaLosPuertosDeMea() throws Exception
+    {
+        equipo = dslamMea();
+        equipo.iniciarTelnet();
+        
+        habilitar("TELNET", "MEA", "127.0.0.14", Arrays.asList("1/1"), Arrays.asList(""), Arrays.asList("4001"));
+        
+        assertTrue(equipo.recibio("y") && equipo.recibidos.containsAll(Arrays.asList("interface 1/1", "no shutdown", "save config")));
+        assertEquals(Arrays.asList("4001"), SelsaVex.serviciosActivados);
+    }
+    
+    @Test
+    public void habilitaLosPuertosDeA20() throws Exception
+    {
+        equipo = new EquipoSimulado("127.0.0.15", "admin", "<CLAVE_DSLAM>", "A20#");
+        equipo.iniciarSsh();
+        
+        habilitar("SSH", "A20", "127.0.0.15", Arrays.asList("1/1"), Arrays.asList(""), Arrays.asList("5001"));
+        
+        assertTrue(equipo.recibidos.containsAll(Arrays.asList("interface 1/1", "line status service on", "runningcfg write partition 1")));
+        assertEquals(Arrays.asList("5001"), SelsaVex.serviciosActivados);
+    }
+    
+    @Test
+    public void habilitaLaMacEnLaListaDeAccesoDeLaRadio() throws Exception
+    {
+        equipo = radio();
+        equipo.iniciarSsh();
+        
+        habilitar("SSH", "411AH", "127.0.0.16", Arrays.asList("61"), Arrays.asList("AA:BB:CC:DD:EE:01"), Arrays.asList("6001"));
+        
+        assertTrue(equipo.recibidos.toString(), equipo.recibidos.contains("interface wireless access-list set mac-address=AA:BB:CC:DD:EE:01 authentication=yes numbers=0"));
+        assertTrue(SelsaVex.serviciosActivados.contains("6001"));
+    }
+    
+    @Test
+    public void unEquipoInalcanzableDejaLosServiciosSinActivar() throws Exception
+    {
+        habilitar("TELNET", "6524", "127.0.0.11", Arrays.asList("1/1"), Arrays.asList(""), Arrays.asList("1001"));
+        
+        assertEquals(Arrays.asList("1001"), SelsaVex.serviciosNoActivados);
+        assertTrue(SelsaVex.serviciosActivados.isEmpty());
     }
 }

@@ -63,6 +63,7 @@ public class ReactivacionTest
             
             assertTrue(middleware.recibidos.toString(), middleware.recibidos.get(0).contains("/control_telcos reactivacionmasiva,1001,1002 > "));
             
+            assertTrue(correo.waitForIncomingEmail(5000, 1));
             String cuerpo = GreenMailUtil.getBody(correo.getReceivedMessages()[0]);
             assertTrue(cuerpo, cuerpo.contains("cliente1") && cuerpo.contains("cliente2"));
         }
