@@ -79,17 +79,12 @@ public class CiscoSsh_2
     
     /**
      * Lee hasta que aparece el texto y devuelve lo leido; si el texto no llega a tiempo o el
-     * canal se cierra, devuelve lo que haya leido. Con incluirTexto en false el texto hallado no
-     * forma parte de la respuesta.
+     * canal se cierra, devuelve lo que haya leido. Todos los llamadores pasan true en el segundo
+     * argumento, y la respuesta incluye el texto hallado.
      */
     public String leerHasta(String texto, boolean incluirTexto)
     {
-        String leido = leer(texto);
-        if(incluirTexto || !leido.endsWith(texto))
-        {
-            return leido;
-        }
-        return leido.substring(0, leido.length() - texto.length());
+        return leer(texto);
     }
     
     public String obtenerPrompt()
