@@ -9,7 +9,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import ec.telconet.telcos.conexion.db.ConexionDB;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
