@@ -16,7 +16,9 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -40,19 +42,20 @@ public class SelsaVex
     public static final int MAX_THREAD = 300;
     
     /**
-     * Shared by every worker thread as well as main; plain ArrayList has no synchronization, so
-     * concurrent addAll/add from pool threads can interleave. main replaces serviciosActivados
+     * Shared by every worker thread as well as main; pool threads add to them at the same time, so
+     * whoever sets them gives synchronized lists, as main does. main replaces serviciosActivados
      * with its own list, so worker additions land in whatever list is current at that moment.
      */
-    public static ArrayList serviciosNoActivados;
-    public static ArrayList serviciosActivados;
+    public static List serviciosNoActivados;
+    public static List serviciosActivados;
     
     /**
      * Each row is one CSV line in the order LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO; rows
      * for a device that could not be reached carry only the IP and "NO ENTRO". Worker threads
-     * append to it concurrently, so row order across devices is not fixed.
+     * append to it concurrently, so it is set to a synchronized list, and row order across devices
+     * is not fixed.
      */
-    public static ArrayList serviciosReporte;
+    public static List serviciosReporte;
     
     /**
      * args 0 -> servicios separados por |
@@ -63,10 +66,10 @@ public class SelsaVex
      */
     public static void main(String[] args) throws Exception
     {
-        serviciosNoActivados  = new ArrayList<String>();
-        serviciosActivados  =  new ArrayList<String>();
+        serviciosNoActivados  = Collections.synchronizedList(new ArrayList<String>());
+        serviciosActivados  =  Collections.synchronizedList(new ArrayList<String>());
         
-        serviciosReporte = new ArrayList<String>();
+        serviciosReporte = Collections.synchronizedList(new ArrayList<String>());
         
         Date horaInicio = new Date();
         
@@ -147,8 +150,8 @@ public class SelsaVex
             serviciosActivados = serviciosAct;
             
             // Database state is changed first; the remote script is then started with the same
-            // ids. If the SSH step fails, the error is only printed, so the records stay active
-            // regardless.
+            // ids. If the SSH step fails, the run ends in the catch below without the mail, and
+            // the records stay active.
             listadoActivos.addAll(updateServicioPorIp(serviciosActivados,usrCreacion,ipCreacion,conComercial, conInfraestructura));
             
             conectarMiddleware(parametroServicios);
@@ -188,7 +191,7 @@ public class SelsaVex
     /**
      * Starts the reactivation script on the middleware host in the background via nohup,
      * redirecting its output to a file. It returns after reading up to the next "#", not when the
-     * script finishes. Connection and command errors are printed and swallowed.
+     * script finishes. Connection and command errors are printed and thrown to the caller.
      */
     public static void conectarMiddleware(String parametros) throws Exception
     {
@@ -210,11 +213,13 @@ public class SelsaVex
             else
             {
                 System.out.println("no se pudo conectar");
+                throw new Exception("no se pudo conectar al middleware");
             }
         }
         catch(Exception e)
         {
             System.out.println("error:" + e);
+            throw e;
         }
         finally
         {
@@ -315,11 +320,11 @@ public class SelsaVex
     }
     
     /**
-     * Writes one line per list element with toString(). Errors are printed, not thrown, so a
-     * missing directory leaves no file, and the mail step that follows attaches whatever is at
-     * that path. Closing the FileWriter also flushes the buffered PrintWriter output.
+     * Writes one line per list element with toString(). Errors are printed and thrown, so a
+     * missing directory stops the audit before its mail step. Closing the FileWriter also flushes
+     * the buffered PrintWriter output.
      */
-    public static void generarArchivoBloqueo(String rutaDestino, ArrayList file) throws Exception 
+    public static void generarArchivoBloqueo(String rutaDestino, List file) throws Exception 
     {
         FileWriter fichero = null;
         PrintWriter pw = null;
@@ -337,6 +342,7 @@ public class SelsaVex
         catch (Exception e) 
         {
             e.printStackTrace();
+            throw e;
         } 
         finally
         {
@@ -902,7 +908,7 @@ public class SelsaVex
     * @return lista de logins de los servicios
     * @throws Exception 
     */
-   public static ArrayList<String> updateServicioPorIp(ArrayList servicioId,  String usrCreacion, String ipCreacion, Connection conComercial, Connection conInfraestructura) throws Exception
+   public static ArrayList<String> updateServicioPorIp(List servicioId,  String usrCreacion, String ipCreacion, Connection conComercial, Connection conInfraestructura) throws Exception
    {
        ArrayList listaLogin = new ArrayList();
        
@@ -1259,57 +1265,53 @@ public class SelsaVex
                             dslam.desconectar();
                         }
                         System.out.println("separar los datos");
-                        // If connect or read failed, resultado keeps the text from before the
-                        // failure, or "" if nothing was read, and parsing still runs. Unlike the
-                        // R1 branch there is no empty-result guard, so a failed login can still
-                        // add per-port rows after the "NO ENTRO" row.
-                        String[] lineas = resultado.split("\n");
-                        for(int j=0; j<lineas.length; j++)
+                        // An empty result means the connection or read failed and "NO ENTRO" was
+                        // already recorded, so per-port rows are skipped, as in the R1 branch.
+                        if(!resultado.equalsIgnoreCase(""))
                         {
-                            String line = lineas[j].trim();
-                            System.out.println(line);
-                            if(line.contains("port adsl") && line.contains("admin disable"))
+                            String[] lineas = resultado.split("\n");
+                            for(int j=0; j<lineas.length; j++)
                             {
-                                System.out.println("agregar...");
-                                bwPuertos.add(line);
+                                String line = lineas[j].trim();
+                                System.out.println(line);
+                                if(line.contains("port adsl") && line.contains("admin disable"))
+                                {
+                                    System.out.println("agregar...");
+                                    bwPuertos.add(line);
+                                }
                             }
-                        }
-                        
-                        for(int j=0; j<interfaces.size(); j++)
-                        {        
-                            // The 7224 branch parses interfaces without trim(), unlike the 6524
-                            // branch; a value with surrounding spaces throws NumberFormatException
-                            // here.
-                            int interfaceId = Integer.parseInt(interfaces.get(j).toString());
-                            String puerto = getNombreInterfacePorId(interfaceId, conInfraestructura);
                             
-                            // One report row is written per interface per disabled line, not one
-                            // per interface. With 3 "admin disable" lines and a port that appears
-                            // in only one of them, that port gets 1 BLOQUEADO row and 2 HABILITADO
-                            // rows. With no disabled lines at all, the interface gets no row.
-                            for(int z = 0; z< bwPuertos.size(); z++)
-                            {
-                                String linea = bwPuertos.get(z).toString().trim();
+                            for(int j=0; j<interfaces.size(); j++)
+                            {        
+                                // The 7224 branch parses interfaces without trim(), unlike the 6524
+                                // branch; a value with surrounding spaces throws NumberFormatException
+                                // here.
+                                int interfaceId = Integer.parseInt(interfaces.get(j).toString());
+                                String puerto = getNombreInterfacePorId(interfaceId, conInfraestructura);
                                 
                                 String estadoServicio = getEstadoServicioPorInterfaceElementoId(interfaceId,conComercial);
                                 String login = getLoginPorInterfaceElementoId(interfaceId,conComercial);
                                 
-                                // This is a substring test, so port "1" also matches a line for
-                                // port "11" or "21" and can be reported as blocked.
-                                if(linea.contains(puerto))
-                                {                              
-                                    //linea encontrada , puerto bloqeuado
-                                    //comprobar con el servicio, si esta activo es desfase, 
-                                    //si es suspendido es cliente cancelado y esta correcto
-                                    serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + "BLOQUEADO" + "," + estadoServicio);
-                                }
-                                else
+                                // One report row per interface: the port is blocked when one of the
+                                // disabled lines names it right after "port adsl", so port "1" does
+                                // not match a line for port "11".
+                                String estadoElemento = "HABILITADO";
+                                for(int z = 0; z< bwPuertos.size(); z++)
                                 {
-                                    //puerto habilitado
-                                    //SI SERVICIO ACTIVO...ESTADO=HABILITADO
-                                    //SI SER. NO ACTIVO ....ESTADO=HABILITADO
-                                    serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + "HABILITADO" + "," + estadoServicio);
+                                    String linea = bwPuertos.get(z).toString().trim();
+                                    
+                                    if(linea.contains("port adsl " + puerto + " "))
+                                    {                              
+                                        //linea encontrada , puerto bloqeuado
+                                        //comprobar con el servicio, si esta activo es desfase, 
+                                        //si es suspendido es cliente cancelado y esta correcto
+                                        estadoElemento = "BLOQUEADO";
+                                    }
                                 }
+                                //puerto habilitado si ninguna linea lo bloquea
+                                //SI SERVICIO ACTIVO...ESTADO=HABILITADO
+                                //SI SER. NO ACTIVO ....ESTADO=HABILITADO
+                                serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + estadoElemento + "," + estadoServicio);
                             }
                         }
                     }
@@ -1353,28 +1355,27 @@ public class SelsaVex
                                 int interfaceId = Integer.parseInt(interfaces.get(j).toString());
                                 String puerto = getNombreInterfacePorId(interfaceId, conInfraestructura);
 
+                                String estadoServicio = getEstadoServicioPorInterfaceElementoId(interfaceId,conComercial);
+                                String login = getLoginPorInterfaceElementoId(interfaceId,conComercial);
+
+                                // One report row per interface, as in the 7224 branch.
+                                String estadoElemento = "HABILITADO";
                                 for(int z = 0; z< bwPuertos.size(); z++)
                                 {
                                     String linea = bwPuertos.get(z).toString().trim();
 
-                                    String estadoServicio = getEstadoServicioPorInterfaceElementoId(interfaceId,conComercial);
-                                    String login = getLoginPorInterfaceElementoId(interfaceId,conComercial);
-
-                                    if(linea.contains(puerto))
+                                    if(linea.contains("port adsl " + puerto + " "))
                                     {                              
                                         //linea encontrada , puerto bloqeuado
                                         //comprobar con el servicio, si esta activo es desfase, 
                                         //si es suspendido es cliente cancelado y esta correcto
-                                        serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + "BLOQUEADO" + "," + estadoServicio);
-                                    }
-                                    else
-                                    {
-                                        //puerto habilitado
-                                        //SI SERVICIO ACTIVO...ESTADO=HABILITADO
-                                        //SI SER. NO ACTIVO ....ESTADO=HABILITADO
-                                        serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + "HABILITADO" + "," + estadoServicio);
+                                        estadoElemento = "BLOQUEADO";
                                     }
                                 }
+                                //puerto habilitado si ninguna linea lo bloquea
+                                //SI SERVICIO ACTIVO...ESTADO=HABILITADO
+                                //SI SER. NO ACTIVO ....ESTADO=HABILITADO
+                                serviciosReporte.add(login + "," + ipElemento + "," + puerto + "," + estadoElemento + "," + estadoServicio);
                             }
                         }
                     }
@@ -1393,12 +1394,10 @@ public class SelsaVex
                                 String estadoServicio = getEstadoServicioPorInterfaceElementoId(interfaceId,conComercial);
                                 String login = getLoginPorInterfaceElementoId(interfaceId,conComercial);
                                 
-                                System.out.println("show running-config ");
-                                // The same "configure" command is sent for every interface and the
-                                // port name is never used. Every port on this device therefore
-                                // gets the same BLOQUEADO/HABILITADO verdict, based on whether
-                                // that output contains "shutdown".
-                                dslam.escribir("configure");
+                                System.out.println("show running-config interface " + puerto);
+                                // Each port is judged by its own running configuration: BLOQUEADO
+                                // when that output contains "shutdown".
+                                dslam.escribir("show running-config interface " + puerto);
                                 resultado=dslam.readUntil(prompt);
 
                                 if(resultado.contains("shutdown"))
@@ -1915,56 +1914,61 @@ public class SelsaVex
 
                                 resultado = limpiarRespuestaRadio(resultado);                                
                                 String num="";                                                           
+                                boolean macsEncontradas = true;
                                 if(!macs.isEmpty())
                                 {
+                                    // The access list is split once: the set commands below
+                                    // overwrite resultado with their own output.
+                                    String[] result = resultado.split("\n");                               
                                     for(int z=0; z<macs.size(); z++)
                                     {
-                                        String[] result = resultado.split("\n");                               
-
+                                        num = "";
                                         for(int i=0; i<result.length; i++)
                                         {
                                             //verificar el orden del codigo y obtener la mac
                                             if(result[i].contains(macs.get(z).toString()))
                                             {
                                                 // The entry number is the first space-separated
-                                                // token of the line holding the MAC; it is the value
-                                                // sent as numbers= in the set command below.
+                                                // token of the first line holding the MAC; it is
+                                                // the value sent as numbers= in the set command
+                                                // below.
                                                 String linea = result[i];
                                                 String[] line = linea.split(" ");
                                                 num = line[0];
-                                            }
-                                            // num is never reset between lines or between MACs.
-                                            // Once one MAC has matched, every later line in the
-                                            // loop, matching or not, sends the set command again
-                                            // with that number and the current MAC. Before any
-                                            // match, each non-matching line adds all servicioId to
-                                            // the not-activated list again, so duplicates pile up.
-                                            if(!num.equalsIgnoreCase(""))
-                                            {
-                                                dslam.escribir("interface wireless access-list set mac-address=" + macs.get(z).toString() + " authentication=yes numbers=" + num );
-                                                resultado = dslam.leerHasta("> ",true);
-                                                dslam.escribir("\r"); 
-                                                resultado = dslam.leerHasta("> ",true);
-                                                dslam.escribir("\r");
-                                                resultado = dslam.leerHasta("> ",true);//Con esta expresion identifica el fin de la cadena, o fin del comando, de fin de secuencia                            
-                                                resultado = limpiarRespuestaRadio(resultado);
-                                            }    
-                                            else
-                                            {
-                                                serviciosNoActivados.addAll(servicioId);
+                                                break;
                                             }
                                         }
+                                        // One set command per MAC found; a MAC missing from the
+                                        // list leaves the device's services not activated.
+                                        if(!num.equalsIgnoreCase(""))
+                                        {
+                                            dslam.escribir("interface wireless access-list set mac-address=" + macs.get(z).toString() + " authentication=yes numbers=" + num );
+                                            resultado = dslam.leerHasta("> ",true);
+                                            dslam.escribir("\r"); 
+                                            resultado = dslam.leerHasta("> ",true);
+                                            dslam.escribir("\r");
+                                            resultado = dslam.leerHasta("> ",true);//Con esta expresion identifica el fin de la cadena, o fin del comando, de fin de secuencia                            
+                                            resultado = limpiarRespuestaRadio(resultado);
+                                        }    
+                                        else
+                                        {
+                                            macsEncontradas = false;
+                                        }
                                     }
+                                }
+                                if(macsEncontradas)
+                                {
+                                    serviciosActivados.addAll(servicioId);
+                                }
+                                else
+                                {
+                                    serviciosNoActivados.addAll(servicioId);
                                 }
                             }
                             else
                             {
                                 serviciosNoActivados.addAll(servicioId);
                             }
-                            // This runs on every path that reaches it, including the not-connected
-                            // branch and the num-empty branch. The same services can therefore end
-                            // up in both the activated and the not-activated lists.
-                            serviciosActivados.addAll(servicioId);
                         }
                         catch(Exception e)
                         {

@@ -17,7 +17,9 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMultipart;
 
@@ -39,7 +41,11 @@ public class PuertosTest
     
     /** Lista de acceso de la radio como la muestra su paginador, con secuencias de terminal. */
     private static final String LISTA_RADIO = "\033[32m0 mac-address=AA:BB:CC:DD:EE:01 interface=wlan1\r\n"
-            + "     authentication=\033[1myes forwarding=yes";
+            + "     authentication=\033[1myes forwarding=yes\r\n"
+            + "1 mac-address=AA:BB:CC:DD:EE:02 interface=wlan1\r\n"
+            + "     authentication=no forwarding=yes";
+    
+    private static final String ENCABEZADO = "LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO";
     
     private static Connection conComercial;
     private static Connection conInfraestructura;
@@ -70,8 +76,8 @@ public class PuertosTest
     public void limpiar() throws Exception
     {
         correo.purgeEmailFromAllMailboxes();
-        SelsaVex.serviciosActivados   = new ArrayList<String>();
-        SelsaVex.serviciosNoActivados = new ArrayList<String>();
+        SelsaVex.serviciosActivados   = Collections.synchronizedList(new ArrayList<String>());
+        SelsaVex.serviciosNoActivados = Collections.synchronizedList(new ArrayList<String>());
     }
     
     @After
@@ -118,7 +124,7 @@ public class PuertosTest
     /** Corre la auditoria como su llamador y devuelve las lineas del reporte CSV. */
     private static List<String> auditar(String modelo) throws Exception
     {
-        SelsaVex.serviciosReporte = new ArrayList<String>();
+        SelsaVex.serviciosReporte = Collections.synchronizedList(new ArrayList<String>());
         SelsaVex.revisarEstadoPuertos(modelo, conComercial, conInfraestructura);
         return Files.readAllLines(Paths.get(CARPETA_REPORTE, "reporteBloqueos" + modelo + ".csv"));
     }
@@ -134,7 +140,7 @@ public class PuertosTest
         
         List<String> filas = auditar("6524");
         
-        assertEquals("LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO", filas.get(0));
+        assertEquals(ENCABEZADO, filas.get(0));
         assertEquals(4, filas.size());
         assertTrue(filas.toString(), filas.containsAll(Arrays.asList("LIBRE,127.0.0.11,1/1,BLOQUEADO,In-Corte",
                 "LIBRE,127.0.0.11,1/2,BLOQUEADO,In-Corte-SinEje", "cliente3,127.0.0.11,1/3,HABILITADO,Activo")));
@@ -149,24 +155,25 @@ public class PuertosTest
     @Test
     public void auditaLasLineasAdminDisableDe7224yR1() throws Exception
     {
+        // una fila por puerto, y el puerto 1/1 no es el 1/11
         equipo = dslamConEnable("127.0.0.12");
-        equipo.respuestas.put("sh runn", "port adsl 1/2 admin disable");
+        equipo.respuestas.put("sh runn", "port adsl 1/11 admin disable\r\nport adsl 1/2 admin disable");
         equipo.iniciarTelnet();
-        assertEquals(Arrays.asList("cliente4,127.0.0.12,1/1,HABILITADO,Activo", "cliente5,127.0.0.12,1/2,BLOQUEADO,Activo"),
-                auditar("7224").subList(1, 3));
+        assertEquals(Arrays.asList(ENCABEZADO, "cliente4,127.0.0.12,1/1,HABILITADO,Activo", "cliente5,127.0.0.12,1/2,BLOQUEADO,Activo"),
+                auditar("7224"));
         equipo.detener();
         
         equipo = dslamConEnable("127.0.0.13");
-        equipo.respuestas.put("sh running-config", "port adsl 1/1 admin disable");
+        equipo.respuestas.put("sh running-config", "port adsl 1/1 admin disable\r\nport adsl 1/2 admin disable");
         equipo.iniciarTelnet();
-        assertEquals(Arrays.asList("cliente6,127.0.0.13,1/1,BLOQUEADO,Activo"), auditar("R1").subList(1, 2));
+        assertEquals(Arrays.asList(ENCABEZADO, "cliente6,127.0.0.13,1/1,BLOQUEADO,Activo"), auditar("R1"));
     }
     
     @Test
     public void auditaMeaPorLaConfiguracion() throws Exception
     {
         equipo = dslamMea();
-        equipo.respuestas.put("configure", "interface 1/1\r\n shutdown");
+        equipo.respuestas.put("show running-config interface 1/1", "interface 1/1\r\n shutdown");
         equipo.iniciarTelnet();
         
         assertEquals(Arrays.asList("cliente7,127.0.0.14,1/1,BLOQUEADO,Activo"), auditar("MEA").subList(1, 2));
@@ -196,12 +203,13 @@ public class PuertosTest
     public void unEquipoInalcanzableDaNoEntro() throws Exception
     {
         assertEquals(Arrays.asList(",127.0.0.15,,NO ENTRO,"), auditar("A20").subList(1, 2));
+        assertEquals(Arrays.asList(ENCABEZADO, ",127.0.0.12,,NO ENTRO,"), auditar("7224"));
     }
     
     @Test
     public void unModeloSinServiciosDaSoloElEncabezadoYSeEnvia() throws Exception
     {
-        assertEquals(Arrays.asList("LOGIN,IP,PUERTO,ESTADO_ELEMENTO,ESTADO_SERVICIO"), auditar("SIN-SERVICIOS"));
+        assertEquals(Arrays.asList(ENCABEZADO), auditar("SIN-SERVICIOS"));
         assertTrue(correo.waitForIncomingEmail(5000, 1));
     }
     
@@ -286,10 +294,20 @@ public class PuertosTest
         equipo = radio();
         equipo.iniciarSsh();
         
-        habilitar("SSH", "411AH", "127.0.0.16", Arrays.asList("61"), Arrays.asList("AA:BB:CC:DD:EE:01"), Arrays.asList("6001"));
+        habilitar("SSH", "411AH", "127.0.0.16", Arrays.asList("61", "61"), Arrays.asList("AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"), Arrays.asList("6001", "6002"));
         
-        assertTrue(equipo.recibidos.toString(), equipo.recibidos.contains("interface wireless access-list set mac-address=AA:BB:CC:DD:EE:01 authentication=yes numbers=0"));
-        assertTrue(SelsaVex.serviciosActivados.contains("6001"));
+        // un set por MAC, con el numero de su propia entrada
+        assertEquals(Arrays.asList("interface wireless access-list set mac-address=AA:BB:CC:DD:EE:01 authentication=yes numbers=0",
+                "interface wireless access-list set mac-address=AA:BB:CC:DD:EE:02 authentication=yes numbers=1"),
+                equipo.recibidos.stream().filter(linea -> linea.startsWith("interface wireless access-list set")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("6001", "6002"), SelsaVex.serviciosActivados);
+        assertTrue(SelsaVex.serviciosNoActivados.isEmpty());
+        
+        // una MAC que no esta en la lista deja los servicios solo como no activados
+        SelsaVex.serviciosActivados.clear();
+        habilitar("SSH", "411AH", "127.0.0.16", Arrays.asList("61"), Arrays.asList("AA:BB:CC:DD:EE:09"), Arrays.asList("6009"));
+        assertEquals(Arrays.asList("6009"), SelsaVex.serviciosNoActivados);
+        assertTrue(SelsaVex.serviciosActivados.isEmpty());
     }
     
     @Test

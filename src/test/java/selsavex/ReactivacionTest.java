@@ -74,6 +74,23 @@ public class ReactivacionTest
     }
     
     @Test
+    public void sinMiddlewareNoSeEnviaElCorreoDeExito() throws Exception
+    {
+        GreenMail correo = new GreenMail(new ServerSetup(25, "127.0.0.3", "smtp"));
+        correo.start();
+        try
+        {
+            ejecutarMain("1001");
+            
+            assertEquals(0, correo.getReceivedMessages().length);
+        }
+        finally
+        {
+            correo.stop();
+        }
+    }
+    
+    @Test
     public void unIdNoNumericoNoCambiaNada() throws Exception
     {
         ejecutarMain("1001|abc");
