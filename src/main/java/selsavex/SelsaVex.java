@@ -680,7 +680,7 @@ public class SelsaVex
      */
     public static String getEstadoServicioPorId(int servicioId, Connection conComercial) throws Exception
     {
-        String mac = "";
+        String estado = "";
         String sql = "SELECT SERVICIO.ESTADO FROM INFO_SERVICIO SERVICIO WHERE ID_SERVICIO='"+servicioId+"'";
         
         PreparedStatement stmt = conComercial.prepareStatement(sql);
@@ -688,13 +688,13 @@ public class SelsaVex
         
         if(rset.next()) 
         {                
-            mac = rset.getString("ESTADO");
+            estado = rset.getString("ESTADO");
         }
         
         rset.close();
         stmt.close();
         
-        return mac;
+        return estado;
     }
     
     /**
@@ -707,7 +707,7 @@ public class SelsaVex
      */
     public static String getLoginPorServicio(int servicioId, Connection conComercial) throws Exception
     {
-        String mac = "";
+        String login = "";
         String sql = "SELECT PUNTO.LOGIN FROM INFO_SERVICIO SERVICIO, INFO_PUNTO PUNTO "
                 + "WHERE SERVICIO.ID_SERVICIO='"+servicioId+"' "
                 + "AND SERVICIO.PUNTO_ID = PUNTO.ID_PUNTO";
@@ -717,13 +717,13 @@ public class SelsaVex
         
         if(rset.next()) 
         {                
-            mac = rset.getString("LOGIN");
+            login = rset.getString("LOGIN");
         }
         
         rset.close();
         stmt.close();
         
-        return mac;
+        return login;
     }
     
     /**
