@@ -257,7 +257,7 @@ public class SelsaVex
         // getDatosServicioDslam: 0 interface id, 2 element id, 3 name, 4 ip, 5 protocol, 6 user, 7
         // model, 8 service id, 9 mac. With no services there is no pass, and the report holds
         // the header alone.
-        while(!serviciosObj.isEmpty() && serviciosObj.size() > 0)
+        while(!serviciosObj.isEmpty())
         {
             ArrayList servicio      = (ArrayList)serviciosObj.get(0);
             ArrayList interfaces    = new ArrayList();
