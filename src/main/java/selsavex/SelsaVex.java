@@ -1013,7 +1013,6 @@ public class SelsaVex
     public static void grabarHistorialServicio(int servicioId, String estado, String obs, String usrCreacion, String ipCreacion, Connection conComercial) throws Exception
     {
         int idHistorial = obtenerSecuencia(conComercial, "SEQ_INFO_SERVICIO_HISTORIAL","INFO_SERVICIO_HISTORIAL");
-        Statement  stm  = conComercial.createStatement();
         PreparedStatement pstm = conComercial.prepareStatement("INSERT INTO DB_COMERCIAL.INFO_SERVICIO_HISTORIAL "
                     + "(ID_SERVICIO_HISTORIAL, SERVICIO_ID, USR_CREACION, "
                     + "FE_CREACION, IP_CREACION, ESTADO, OBSERVACION) "
@@ -1027,7 +1026,6 @@ public class SelsaVex
         pstm.setString(6, estado);
         pstm.setString(7, obs);
         pstm.execute();
-        stm.close();
         pstm.close();           
     }
     
